@@ -64,18 +64,14 @@ public class ZSwanCore {
 
 	public void exitGame(Context context) {
 		Log.d(TAG, "exitGame");
-		new AlertDialog.Builder(context).setMessage("确定退出游戏？")
-				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						mListener.onCallback(ZSwanCoreListener.EXIT, 1, new Bundle());
-					}
-				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						mListener.onCallback(ZSwanCoreListener.EXIT, 0, new Bundle());
-					}
-				}).create().show();
+		DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				mListener.onCallback(ZSwanCoreListener.EXIT, which == DialogInterface.BUTTON_POSITIVE ? 1 : 0, new Bundle());
+			}
+		};
+		new AlertDialog.Builder(context).setMessage("确定退出游戏？").setPositiveButton("确认", answer)
+				.setNegativeButton("取消", answer).create().show();
 	}
 
 	private static Bundle newAccount() {

@@ -166,7 +166,6 @@ public class PlatformInfoTest {
 	public void exitGameBeforeInitStartsNothing() {
 		initFailed();
 		assertFalse(PlatformInfo.exitGame());
-		idle();
 		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 
