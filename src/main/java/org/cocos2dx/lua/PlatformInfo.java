@@ -110,7 +110,7 @@ public class PlatformInfo {
 			@Override
 			public void run() {
 				// 解析失败时使用的默认值
-				String orderID = "1";
+				String zoneID = "1";
 				int payMoney = 100;
 				String roleID = "222";
 				String vipLevel = "1";
@@ -122,7 +122,7 @@ public class PlatformInfo {
 				JSONObject obj1;
 				try {
 					obj1 = new JSONObject(payJson);
-					orderID = obj1.getString("zoneId");
+					zoneID = obj1.getString("zoneId");
 					payMoney = obj1.getInt("money");
 					
 					obj1.getString("number");
@@ -145,7 +145,7 @@ public class PlatformInfo {
 				// always carry the same value.
 				HashMap<String, String> mapInfo = new HashMap<String, String>();
 				mapInfo.put("gameOrder", gameOrder);
-				mapInfo.put("server", orderID);
+				mapInfo.put("server", zoneID);
 				mapInfo.put("money", String.valueOf(cny));
 				//商品ID
 				mapInfo.put("goodsId", String.valueOf(cny));
@@ -182,14 +182,14 @@ public class PlatformInfo {
 				// If parsing fails before "status" is read, status stays 0 and no branch below
 				// sends anything.
 				int status = 0;
-				String id = "0", name = "0", roleID = "0", roleName = "0", roleLevel = "0",
+				String serverID = "0", serverName = "0", roleID = "0", roleName = "0", roleLevel = "0",
 						roleCreateTime = "0", roleUpLevelTime = "0", vipLevel = "0";
 				try {
 					JSONObject obj1 = new JSONObject(dataJson);
 
 					status = obj1.getInt("status");
-					id = obj1.getString("serverId");
-					name = obj1.getString("serverName");
+					serverID = obj1.getString("serverId");
+					serverName = obj1.getString("serverName");
 					roleID = obj1.getString("roleId");
 					roleName = obj1.getString("roleName");
 					roleLevel = obj1.getString("roleLevel");
@@ -203,42 +203,42 @@ public class PlatformInfo {
 
 				//判断时间戳是否异常
 				String createTime = roleCreateTime;
-				String mTime  = roleUpLevelTime;
+				String upLevelTime  = roleUpLevelTime;
 				// Any value shorter than 10 characters, including the "0" default, is replaced by
 				// 1000000000 plus a random number in [0, 10000), e.g. 1000004321.
 				if(roleCreateTime.length()<10) {
 					createTime =String.valueOf(1000000000 + (new Random(System.currentTimeMillis())).nextInt(10000));
 				}
 				if(roleUpLevelTime.length()<10) {
-					mTime =String.valueOf(1000000000 + (new Random(System.currentTimeMillis())).nextInt(10000));
+					upLevelTime =String.valueOf(1000000000 + (new Random(System.currentTimeMillis())).nextInt(10000));
 				}
 				//处理科学计数法问题
-				double dTime1=Double.parseDouble(createTime);
-				double dTime2=Double.parseDouble(mTime);
-				BigDecimal bigDecimal1 = new BigDecimal(dTime1);
-				BigDecimal bigDecimal2 = new BigDecimal(dTime2);
+				double createTimeValue=Double.parseDouble(createTime);
+				double upLevelTimeValue=Double.parseDouble(upLevelTime);
+				BigDecimal createDecimal = new BigDecimal(createTimeValue);
+				BigDecimal upLevelDecimal = new BigDecimal(upLevelTimeValue);
 
-				String outBigDecimal1 = bigDecimal1.setScale(0, BigDecimal.ROUND_DOWN).toPlainString();
-				String outBigDecimal2 = bigDecimal2.setScale(0, BigDecimal.ROUND_DOWN).toPlainString();
+				String roleCTime = createDecimal.setScale(0, BigDecimal.ROUND_DOWN).toPlainString();
+				String roleLevelMTime = upLevelDecimal.setScale(0, BigDecimal.ROUND_DOWN).toPlainString();
                 // Longer values keep only their first 10 digits, e.g. 1500000000123 becomes
                 // 1500000000.
-                if(outBigDecimal1.length()>10){
-					outBigDecimal1 = outBigDecimal1.substring(0,10);
+                if(roleCTime.length()>10){
+					roleCTime = roleCTime.substring(0,10);
 				}
-				if(outBigDecimal2.length()>10) {
-					outBigDecimal2 = outBigDecimal2.substring(0,10);
+				if(roleLevelMTime.length()>10) {
+					roleLevelMTime = roleLevelMTime.substring(0,10);
 				}
-				Log.d(TAG,"roleCreateTime33:"+ outBigDecimal1);
-				Log.d(TAG,"roleUpLevelTime33:"+ outBigDecimal2);
+				Log.d(TAG,"roleCreateTime33:"+ roleCTime);
+				Log.d(TAG,"roleUpLevelTime33:"+ roleLevelMTime);
 
 				HashMap<String, String> mapInfo = new HashMap<String, String>();
-				mapInfo.put("serverId", id);
-				mapInfo.put("serverName", name);
+				mapInfo.put("serverId", serverID);
+				mapInfo.put("serverName", serverName);
 				mapInfo.put("roleid", roleID);
 				mapInfo.put("roleLevel", roleLevel);
 				mapInfo.put("rolename", roleName);
-				mapInfo.put("roleCTime", String.valueOf(outBigDecimal1));
-				mapInfo.put("roleLevelMTime", String.valueOf(outBigDecimal2));
+				mapInfo.put("roleCTime", roleCTime);
+				mapInfo.put("roleLevelMTime", roleLevelMTime);
 				mapInfo.put("vip", vipLevel);
 
 				// Status 1 and any value outside 2 to 6 send nothing to the SDK.
