@@ -60,7 +60,7 @@ public class PlatformInfo {
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 					builder.setMessage("初始化失败，无法登陆");
-					builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+					builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -274,11 +274,11 @@ public class PlatformInfo {
 	 * never empty.
 	 */
 	public static String getDeviceId() {
-		String str = mTeleManager.getDeviceId();
-		if (str == null || str.trim().length() == 0) {
-			str = System.currentTimeMillis() + ""; 
+		String deviceId = mTeleManager.getDeviceId();
+		if (deviceId == null || deviceId.trim().length() == 0) {
+			deviceId = System.currentTimeMillis() + ""; 
 		}
-		return str;
+		return deviceId;
 	}
 	
 	public static String getSimOperatorName() {
@@ -310,10 +310,9 @@ public class PlatformInfo {
 	}
 	
 	public static String getIP(){
-		WifiManager wifimanage = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo wifiinfo= wifimanage.getConnectionInfo();
-		String ip = intToIp(wifiinfo.getIpAddress());
-		return ip;
+		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo wifiInfo= wifiManager.getConnectionInfo();
+		return intToIp(wifiInfo.getIpAddress());
 	}
 	
 	private static String intToIp(int i) {       
@@ -374,25 +373,21 @@ public class PlatformInfo {
 	 * Returns null if the lookup throws.
 	 */
 	private static PackageInfo getPackageInfo(Context context) {
-		PackageInfo pi = null;
-		
 		try {
 			PackageManager pm = context.getPackageManager();
-			pi = pm.getPackageInfo(context.getPackageName(),
+			return pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_CONFIGURATIONS);
-			
-			return pi;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return pi;
+		return null;
 	}
 	
 	protected static String getLocalMacAddress() {
-		WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifi.getConnectionInfo();
-		return info.getMacAddress();
+		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+		return wifiInfo.getMacAddress();
 	}
 
 	public static void clearMemory() {
@@ -416,7 +411,7 @@ public class PlatformInfo {
 	 */
 	public static boolean exitGame() {
 		Log.d(TAG, "exitGame");
-		if(mIsExit==true){
+		if(mIsExit){
 			((Activity) mContext).runOnUiThread(new Runnable() {
 			
 				@Override
